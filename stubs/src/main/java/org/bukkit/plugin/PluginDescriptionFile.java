@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit server API: a plug-in's plugin.yml, read with SnakeYAML.
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public class PluginDescriptionFile {
+    private final Map<String, Object> yaml;
+
+    public PluginDescriptionFile(InputStream stream) {
+        yaml = new Yaml().load(stream);
+    }
+
+    public String getName() {
+        return yaml.get("name").toString();
+    }
+
+    public String getVersion() {
+        return yaml.get("version").toString();
+    }
+
+    public String getMain() {
+        return yaml.get("main").toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, Object>> getCommands() {
+        return (Map<String, Map<String, Object>>) yaml.getOrDefault("commands", Map.of());
+    }
+}
