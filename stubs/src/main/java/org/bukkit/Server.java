@@ -94,9 +94,11 @@ public class Server {
             } else if (words[0].equals("join")) {
                 online.put(rest, new Player(rest));
                 pluginManager.callEvent(new PlayerJoinEvent(online.get(rest)));
-            } else if (words[0].equals("quit") && isOnline(rest)) {
-                pluginManager.callEvent(new PlayerQuitEvent(online.get(rest)));
-                online.remove(rest);
+            } else if (words[0].equals("quit")) {
+                if (isOnline(rest)) {
+                    pluginManager.callEvent(new PlayerQuitEvent(online.get(rest)));
+                    online.remove(rest);
+                }
             } else if (words[0].equals("tab")) {
                 // A trailing space ends the line in an empty word, as a client sends it.
                 String[] tab = rest.split(" ", -1);
@@ -109,7 +111,7 @@ public class Server {
                 if (isOnline(name)) {
                     dispatchCommand(online.get(name), rest);
                 }
-            } else if (!words[0].equals("quit")) {
+            } else {
                 dispatchCommand(console, line);
             }
         } catch (RuntimeException e) {
