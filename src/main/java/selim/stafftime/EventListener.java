@@ -60,15 +60,12 @@ public class EventListener implements Listener {
                     largestName = tempName;
                 }
             }
-            try {
-                // If the directory is empty, largest stays null here, so no duration is written.
-                FileOutputStream streamA = new FileOutputStream(largest);
-                DataOutputStream streamB = new DataOutputStream(streamA);
+            // If the directory is empty, largest stays null here, so no duration is written.
+            try (FileOutputStream streamA = new FileOutputStream(largest);
+                    DataOutputStream streamB = new DataOutputStream(streamA)) {
                 // The duration is stored as one 8-byte big-endian long that overwrites the file,
                 // e.g. start 1000, quit 61000 gives 60000.
                 streamB.writeLong(System.currentTimeMillis() - largestName);
-                streamB.close();
-                streamA.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

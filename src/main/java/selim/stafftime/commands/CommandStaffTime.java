@@ -127,9 +127,8 @@ public class CommandStaffTime implements CommandExecutor {
                     return true;
                 }
                 for (File f : files) {
-                    try {
-                        FileInputStream streamA = new FileInputStream(f);
-                        DataInputStream streamB = new DataInputStream(streamA);
+                    try (FileInputStream streamA = new FileInputStream(f);
+                            DataInputStream streamB = new DataInputStream(streamA)) {
                         // Empty files are open sessions or fresh add markers, and reading them
                         // would throw EOFException.
                         if (streamB.available() != 0) {
@@ -143,8 +142,6 @@ public class CommandStaffTime implements CommandExecutor {
                                 times[dayDif] += streamB.readLong();
                             }
                         }
-                        streamB.close();
-                        streamA.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
