@@ -248,9 +248,5 @@ public class CommandStaffTime implements CommandExecutor {
             // Returning null lets Bukkit fall back to its default completion.
             return null;
         }
-
-        public TabCompleterStaffTime() {
-            super();
-        }
     }
 }
