@@ -61,11 +61,11 @@ public class EventListener implements Listener {
                 }
             }
             // If the directory is empty, largest stays null here, so no duration is written.
-            try (FileOutputStream streamA = new FileOutputStream(largest);
-                    DataOutputStream streamB = new DataOutputStream(streamA)) {
+            try (FileOutputStream fileStream = new FileOutputStream(largest);
+                    DataOutputStream dataStream = new DataOutputStream(fileStream)) {
                 // The duration is stored as one 8-byte big-endian long that overwrites the file,
                 // e.g. start 1000, quit 61000 gives 60000.
-                streamB.writeLong(System.currentTimeMillis() - largestName);
+                dataStream.writeLong(System.currentTimeMillis() - largestName);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -127,11 +127,11 @@ public class CommandStaffTime implements CommandExecutor {
                     return true;
                 }
                 for (File f : files) {
-                    try (FileInputStream streamA = new FileInputStream(f);
-                            DataInputStream streamB = new DataInputStream(streamA)) {
+                    try (FileInputStream fileStream = new FileInputStream(f);
+                            DataInputStream dataStream = new DataInputStream(fileStream)) {
                         // Empty files are open sessions or fresh add markers, and reading them
                         // would throw EOFException.
-                        if (streamB.available() != 0) {
+                        if (dataStream.available() != 0) {
                             long diff = today.getTime() - Long.valueOf(f.getName());
                             // Days are counted back from now in whole 24-hour steps, not calendar
                             // days, e.g. a session that started 30 hours ago lands in bucket 1.
@@ -139,7 +139,7 @@ public class CommandStaffTime implements CommandExecutor {
                             if (dayDif >= 0 && dayDif < 14) {
                                 // Time is credited to the day the session started, even when the
                                 // session ran past midnight.
-                                times[dayDif] += streamB.readLong();
+                                times[dayDif] += dataStream.readLong();
                             }
                         }
                     } catch (IOException e) {
