@@ -25,10 +25,10 @@ public class EventListener implements Listener {
             for (File f : userDir.listFiles()) {
                 // Every file name must parse as a long, or Long.valueOf throws
                 // NumberFormatException.
-                long daysAgo = System.currentTimeMillis() - Long.valueOf(f.getName());
+                long millisAgo = System.currentTimeMillis() - Long.valueOf(f.getName());
                 // Integer division floors, so a file 13.9 days old survives and one 14.0 days old
                 // is removed.
-                if (daysAgo / (1000*60*60*24) >= 14) {
+                if (millisAgo / (1000*60*60*24) >= 14) {
                     f.delete();
                 }
             }
